@@ -1,0 +1,82 @@
+package com.raltatia.datacollection.measurement;
+
+import com.raltatia.datacollection.configuration.ConfigManager;
+import com.raltatia.datacollection.measurement.Measurements.MeasurementType;
+import com.raltatia.datacollection.measurement.videotest.MediaPlayerTestConfig;
+import com.raltatia.datacollection.measurement.videotest.UrlResolverCallback;
+import com.raltatia.datacollection.measurement.videotest.VideoUrlResolver;
+
+public class FacebookMediaPlayerVideoTest extends MediaPlayerVideoTest
+{
+
+    /**
+     * Static and shared by all instances, so the URL written by onUrlResolved applies to every
+     * instance.
+     */
+    private static MediaPlayerTestConfig testDescriptor = new MediaPlayerTestConfig(ConfigManager.VideoPlatform.FACEBOOK,
+            MeasurementType.CORE_X_FACEBOOK_MEDIA_PLAYER_VIDEOTEST);
+    private int retryCount = 0;
+
+    public FacebookMediaPlayerVideoTest()
+    {
+        super(testDescriptor);
+    }
+
+    @Override
+    public void start()
+    {
+        // A custom URL in the config takes precedence over the Facebook video setting from
+        // ConfigManager.
+        String absoluteUrl = config.getCustomVideoUrl();
+        if (absoluteUrl == null)
+        {
+            String facebookTestVideoId =
+                    ConfigManager.getInstance().getVideoSettings(testDescriptor.getPlatform()).getUrl();
+            absoluteUrl = facebookTestVideoId;
+        }
+        final String currentUrl = absoluteUrl;
+        final VideoUrlResolver resolver = new VideoUrlResolver();
+        resolver.resolve(absoluteUrl, new UrlResolverCallback()
+                {
+                    @Override
+                    public void onResolved(String url)
+                    {
+                        onUrlResolved(url);
+                                    // Reset so the next start gets the full retry allowance.
+                                    retryCount = 0;
+
+                    }
+
+                    // Retries the resolution, giving up with an empty URL after more than 5 retries
+                    @Override
+                    public void onFailure()
+                    {
+                        // Counting starts at 0 and giving up happens at 6. That makes the initial
+                        // attempt plus 6 retries, 7 resolve calls in total.
+                        if (retryCount> 5)
+                        {
+                            // The test still starts, just with an empty URL.
+                            onUrlResolved("");
+                            retryCount = 0;
+                        }
+                        else
+                        {
+                            retryCount++;
+                            resolver.resolve(currentUrl, this);
+                        }
+
+                    }
+                }
+        );
+
+    }
+
+    private void onUrlResolved(String url)
+    {
+        // The URL is stored on the shared descriptor before the base start runs.
+        testDescriptor.setUrl(url);
+
+        super.start();
+    }
+
+}

@@ -1,0 +1,108 @@
+package com.raltatia.datacollection.measurement;
+
+import android.database.Cursor;
+
+import com.raltatia.datacollection.measurement.base.WifiScan;
+import com.raltatia.datacollection.measurement.interfaces.MeasurementResult;
+import com.raltatia.datacollection.measurement.interfaces.Performable;
+import com.raltatia.datacollection.measurement.interfaces.ScanMeasurement;
+import com.raltatia.datacollection.measurement.interfaces.Storable;
+import com.raltatia.datacollection.measurement.interfaces.Uploadable;
+import com.raltatia.datacollection.measurement.types.DataType;
+import com.raltatia.datacollection.utils.DataStore;
+import com.raltatia.datacollection.utils.DbUtils;
+import com.raltatia.datacollection.utils.Logger;
+
+import java.util.Set;
+
+/**
+ * Pairs a Wi-Fi scan with a composite measurement under one timestamp, stored in "wifi_scan".
+ */
+public class WifiScanMeasurement extends Measurement
+        implements Performable, Storable, ScanMeasurement, Uploadable {
+
+    private CompositeMeasurement scanTask;
+    private WifiScan wifiScanner;
+
+
+    /**
+     * Joins the newest 3000 composite rows with "wifi_scan" rows that have the same TIME.
+     * getTableName is called while the field is initialised.
+     */
+    private final String query = "select * from " +
+            "(select * from composite_measurements order by _id desc limit 3000) aaa " +
+            "inner join " + getTableName() +
+            " bbb " +
+            " on aaa.TIME = bbb.TIME ";
+
+
+    @Override
+    public Set<DataType> getDataTypes() {
+        return new CompositeMeasurement().getDataTypes();
+    }
+
+    @Override
+    public MeasurementResult getResult() {
+        // Returns the composite result only.
+        return scanTask.getResult();
+    }
+
+    @Override
+    public void perform(MeasurementTask task) {
+
+        // The timestamp is set before either measurement runs, so both get the same task time.
+        task.setTimestamp(System.currentTimeMillis());
+
+        scanTask = new CompositeMeasurement();
+        scanTask.perform(task);
+        // Only the composite's completion triggers notifyComplete. The Wi-Fi scan's completion
+        // does not.
+        scanTask.addListener(new Callback(){
+            @Override
+            public void run() {
+                WifiScanMeasurement.this.notifyComplete();
+            }
+        });
+
+        wifiScanner = new WifiScan();
+
+        Logger.log("CoreWifiScanMeasurement", "instruction.getTime() ", task.getTimestamp());
+        wifiScanner.perform(task);
+    }
+
+
+    @Override
+    public int getTimeout() {
+        // Reads scanTask and wifiScanner, which are only set by perform.
+        return Math.max(scanTask.getTimeout(), wifiScanner.getTimeout());
+    }
+
+    @Override
+    public Measurements.MeasurementType getType() {
+        return Measurements.MeasurementType.CORE_X_WIFISCAN;
+    }
+
+    @Override
+    public DataStore getDataStore() {
+        return WifiScanDatabase.getInstance();
+    }
+
+    @Override
+    public String getTableName() {
+        return "wifi_scan";
+    }
+
+    @Override
+    public Cursor getCursor() {
+        return WifiScanDatabase.getInstance()
+                .getDatabase().rawQuery(query, null);
+    }
+
+    // Clears the whole table, the given range is not used
+    @Override
+    public void deleteRows(int from, int to) {
+        DbUtils.execSql(WifiScanDatabase.getInstance()
+                .getDatabase(), "delete from " + getTableName());
+        DbUtils.afterRowsDeleted(WifiScanDatabase.getInstance(), getTableName());
+    }
+}
