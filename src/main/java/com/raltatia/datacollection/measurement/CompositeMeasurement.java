@@ -4,8 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.telephony.TelephonyManager;
 
-import com.raltatia.datacollection.ContextHolder;
-import com.raltatia.datacollection.configuration.ConfigManager;
+import com.raltatia.datacollection.DataCollection;
+import com.raltatia.datacollection.configuration.ConfigurationManager;
 import com.raltatia.datacollection.measurement.Measurements.MeasurementType;
 import com.raltatia.datacollection.measurement.base.AppDataUsageMeasurement;
 import com.raltatia.datacollection.measurement.base.BatteryMeasurement;
@@ -36,9 +36,9 @@ import com.raltatia.datacollection.measurement.interfaces.MeasurementResult;
 import com.raltatia.datacollection.measurement.interfaces.MultiSimMeasurement;
 import com.raltatia.datacollection.measurement.interfaces.ResultListener;
 import com.raltatia.datacollection.measurement.interfaces.SingleMeasurement;
-import com.raltatia.datacollection.measurement.interfaces.StoredMeasurement;
+import com.raltatia.datacollection.measurement.interfaces.Storable;
 import com.raltatia.datacollection.measurement.listeners.ListenerType;
-import com.raltatia.datacollection.utils.DatabaseHelper;
+import com.raltatia.datacollection.utils.DataStore;
 import com.raltatia.datacollection.utils.DbUtils;
 import com.raltatia.datacollection.utils.Logger;
 import com.raltatia.datacollection.utils.TelephonyUtils;
@@ -57,7 +57,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * results into one CompositeMeasurementResult, saves it when the task is enabled, and notifies
  * listeners. The multi-SIM path builds and saves one result per TelephonyManager.
  */
-public class CompositeMeasurement extends ListenableMeasurement implements StoredMeasurement,
+public class CompositeMeasurement extends ListenableMeasurement implements Storable,
         HasRequiredListeners, MultiSimMeasurement, SingleMeasurement
 {
     private static final String TAG = CompositeMeasurement.class
@@ -87,10 +87,10 @@ public class CompositeMeasurement extends ListenableMeasurement implements Store
             new StepMeasurement(),
             new NetworkStatusMeasurement(),
             new WifiOnOffMeasurement(),
-            new DataUsageMeasurement(ConfigManager.getInstance().getMeasurementConfig().getDataUsageSettings()),
+            new DataUsageMeasurement(ConfigurationManager.getInstance().getMeasurementConfig().getDataUsageSettings()),
             new PermissionMeasurement(),
             new ProximityMeasurement(),
-            new AppDataUsageMeasurement(ConfigManager.getInstance().getMeasurementConfig().getDataUsageSettings())};
+            new AppDataUsageMeasurement(ConfigurationManager.getInstance().getMeasurementConfig().getDataUsageSettings())};
 
     private CompositeMeasurementResult latestResult;
     private MeasurementTask currentTask;
@@ -339,7 +339,7 @@ public class CompositeMeasurement extends ListenableMeasurement implements Store
     }
 
     @Override
-    public DatabaseHelper getDatabaseHelper()
+    public DataStore getDataStore()
     {
         return MeasurementDatabase.getInstance();
     }
@@ -370,7 +370,7 @@ public class CompositeMeasurement extends ListenableMeasurement implements Store
         // which is 11 rows.
         sql += "<=" + end + " and _id" + ">=" + start;
 
-        DbUtils.execute(
+        DbUtils.execSql(
                 MeasurementDatabase.getInstance().getDatabase(), sql);
     }
 
@@ -417,7 +417,7 @@ public class CompositeMeasurement extends ListenableMeasurement implements Store
         if (measurementsByManager == null)
         {
             measurementsByManager = new HashMap<TelephonyManager, MeasurementResult>();
-            TelephonyManager telephonyManager = (TelephonyManager) ContextHolder.context
+            TelephonyManager telephonyManager = (TelephonyManager) DataCollection.appContext
                     .getSystemService(Context.TELEPHONY_SERVICE);
             measurementsByManager.put(
                     telephonyManager, latestResult);

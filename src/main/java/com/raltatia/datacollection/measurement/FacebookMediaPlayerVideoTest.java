@@ -1,10 +1,10 @@
 package com.raltatia.datacollection.measurement;
 
-import com.raltatia.datacollection.configuration.ConfigManager;
+import com.raltatia.datacollection.configuration.ConfigurationManager;
 import com.raltatia.datacollection.measurement.Measurements.MeasurementType;
-import com.raltatia.datacollection.measurement.videotest.MediaPlayerTestConfig;
-import com.raltatia.datacollection.measurement.videotest.UrlResolverCallback;
-import com.raltatia.datacollection.measurement.videotest.VideoUrlResolver;
+import com.raltatia.datacollection.measurement.videotest.MediaPlayerConfig;
+import com.raltatia.datacollection.measurement.videotest.UrlExtractor;
+import com.raltatia.datacollection.measurement.videotest.UrlListener;
 
 public class FacebookMediaPlayerVideoTest extends MediaPlayerVideoTest
 {
@@ -13,7 +13,7 @@ public class FacebookMediaPlayerVideoTest extends MediaPlayerVideoTest
      * Static and shared by all instances, so the URL written by onUrlResolved applies to every
      * instance.
      */
-    private static MediaPlayerTestConfig testDescriptor = new MediaPlayerTestConfig(ConfigManager.VideoPlatform.FACEBOOK,
+    private static MediaPlayerConfig testDescriptor = new MediaPlayerConfig(ConfigurationManager.VideoProvider.FACEBOOK,
             MeasurementType.CORE_X_FACEBOOK_MEDIA_PLAYER_VIDEOTEST);
     private int retryCount = 0;
 
@@ -23,23 +23,23 @@ public class FacebookMediaPlayerVideoTest extends MediaPlayerVideoTest
     }
 
     @Override
-    public void start()
+    public void runTest()
     {
         // A custom URL in the config takes precedence over the Facebook video setting from
-        // ConfigManager.
+        // ConfigurationManager.
         String absoluteUrl = config.getCustomVideoUrl();
         if (absoluteUrl == null)
         {
             String facebookTestVideoId =
-                    ConfigManager.getInstance().getVideoSettings(testDescriptor.getPlatform()).getUrl();
+                    ConfigurationManager.getInstance().getVideoConfig(testDescriptor.getProvider()).getVideoId();
             absoluteUrl = facebookTestVideoId;
         }
         final String currentUrl = absoluteUrl;
-        final VideoUrlResolver resolver = new VideoUrlResolver();
-        resolver.resolve(absoluteUrl, new UrlResolverCallback()
+        final UrlExtractor resolver = new UrlExtractor();
+        resolver.extract(absoluteUrl, new UrlListener()
                 {
                     @Override
-                    public void onResolved(String url)
+                    public void onUrl(String url)
                     {
                         onUrlResolved(url);
                                     // Reset so the next start gets the full retry allowance.
@@ -62,7 +62,7 @@ public class FacebookMediaPlayerVideoTest extends MediaPlayerVideoTest
                         else
                         {
                             retryCount++;
-                            resolver.resolve(currentUrl, this);
+                            resolver.extract(currentUrl, this);
                         }
 
                     }
@@ -74,9 +74,9 @@ public class FacebookMediaPlayerVideoTest extends MediaPlayerVideoTest
     private void onUrlResolved(String url)
     {
         // The URL is stored on the shared descriptor before the base start runs.
-        testDescriptor.setUrl(url);
+        testDescriptor.setVideoUrl(url);
 
-        super.start();
+        super.runTest();
     }
 
 }

@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * SpeedRoutine row in the "speed" table for each composite result and, for tasks not named
  * "manual", then starts a configured video test.
  */
-public class SpeedMeasurement extends Measurement
+public class SpeedMeasurement extends ListenableMeasurement
         implements Performable, Storable, Uploadable {
 
     private static final String logTag = SpeedMeasurement.class.getSimpleName();
@@ -86,7 +86,7 @@ public class SpeedMeasurement extends Measurement
         // From API 24 (N) the composite runs through performWithOptions with null options. Earlier
         // versions use plain perform.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            runner.performWithOptions(speedTask, null);
+            runner.performMultiSim(speedTask, null);
         } else {
             runner.perform(speedTask);
         }
@@ -120,19 +120,23 @@ public class SpeedMeasurement extends Measurement
                     // A routine is built and saved for each composite result, and result keeps the
                     // last one. With no results nothing is saved and result keeps its previous
                     // value.
-                    for (MeasurementResult item : runner.getResults().values()) {
-                        ResultMeasurement measurementRecord = (ResultMeasurement) item;
-                        measurementRecord.setTaskName(task.getName());
+                    for (MeasurementResult item : runner.getResultsByTelephonyManager().values()) {
+                        CompositeMeasurementResult measurementRecord = (CompositeMeasurementResult) item;
+                        // A composite that has not finished yet gives no record; the routine is
+                        // then built from the speed and device results only, as in VideoMeasurement.
+                        if (measurementRecord != null) {
+                            measurementRecord.setTaskName(task.getName());
 
-                        // Prefer the location taken during the test if it has one
-                        LocationResult location = (LocationResult) locationStore.getResult();
-                        // A latitude of exactly 0 counts as no fix. Only a location with a fix
-                        // replaces the one in the composite record.
-                        if (location.getLocation() != null &&
-                            location.getLocation().getLatitude() != 0) {
-                            Logger.log(logTag, "Replace location with a new value");
+                            // Prefer the location taken during the test if it has one
+                            LocationResult location = (LocationResult) locationStore.getResult();
+                            // A latitude of exactly 0 counts as no fix. Only a location with a fix
+                            // replaces the one in the composite record.
+                            if (location.getLocation() != null &&
+                                location.getLocation().getLatitude() != 0) {
+                                Logger.log(logTag, "Replace location with a new value");
 
-                            measurementRecord.putResult(LocationResult.class, location);
+                                measurementRecord.putResult(LocationResult.class, location);
+                            }
                         }
 
                         // The builder keys results by class, so a later result of the same class
@@ -206,11 +210,11 @@ public class SpeedMeasurement extends Measurement
                             ((Listenable) measurement).addListener(new Callback() {
                                 @Override
                                 public void run() {
-                                    SpeedMeasurement.this.notifyComplete();
+                                    SpeedMeasurement.this.notifyCallbacks();
                                 }
                             });
 
-                            // notifyComplete runs when this video measurement finishes, or
+                            // notifyCallbacks runs when this video measurement finishes, or
                             // directly when the video test is switched off. It is not called for
                             // an unmatched provider or a manual task.
                             measurement.perform(t);
@@ -219,7 +223,7 @@ public class SpeedMeasurement extends Measurement
                         }
                     } else {
                         Logger.log(logTag, "Video test won't run, shouldVideoTestRun() = false");
-                        SpeedMeasurement.this.notifyComplete();
+                        SpeedMeasurement.this.notifyCallbacks();
                     }
                 }
                 else
@@ -234,9 +238,9 @@ public class SpeedMeasurement extends Measurement
     }
 
     @Override
-    public int getTimeout() {
+    public int getTimeRequired() {
         // Reads runner and testTask, which are only set by perform.
-        return Math.max(runner.getTimeout(), testTask.getTimeout());
+        return Math.max(runner.getTimeRequired(), testTask.getTimeout());
     }
 
     @Override

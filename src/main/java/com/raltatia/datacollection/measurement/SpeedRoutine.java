@@ -40,7 +40,7 @@ public class SpeedRoutine implements MeasurementResult,
     }
 
     @Override
-    public ContentValues fillBoundedContentValues(ContentValues values, Measurements.Boundary boundary) {
+    public ContentValues fillBoundedContentValues(ContentValues values, Measurements.Phase boundary) {
         values.put("name", routineName);
         // Every held result must implement BoundedResult, or this cast throws.
         for(MeasurementResult item: measurements.values()) {

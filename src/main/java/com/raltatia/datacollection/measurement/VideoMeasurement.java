@@ -30,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Runs a video test alongside composite, device-info and location measurements, and saves one
  * VideoRoutine row in the "video" table for each composite result.
  */
-public class VideoMeasurement extends Measurement
+public class VideoMeasurement extends ListenableMeasurement
         implements Performable, Storable, Uploadable {
 
     /**
@@ -85,7 +85,7 @@ public class VideoMeasurement extends Measurement
 
             runner = new CompositeMeasurement();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                runner.performWithOptions(copiedTask, null);
+                runner.performMultiSim(copiedTask, null);
             } else {
                 runner.perform(copiedTask);
             }
@@ -116,14 +116,15 @@ public class VideoMeasurement extends Measurement
                 @Override
                 public void onComplete() {
 
+                    // Cleared whether or not the task is enabled, so a disabled task does not block
+                    // the next test.
+                    running = false;
+
                     Logger.log("CoreVideoMeasurement", "onComplete");
                     if (finalTask.isEnabled()) {
-                        // Cleared only for enabled tasks. After a disabled task, running keeps its
-                        // value.
-                        running = false;
 
-                        for (MeasurementResult item : runner.getResults().values()) {
-                            ResultMeasurement measurementRecord = (ResultMeasurement) item;
+                        for (MeasurementResult item : runner.getResultsByTelephonyManager().values()) {
+                            CompositeMeasurementResult measurementRecord = (CompositeMeasurementResult) item;
                             // A null record still produces a routine, built from the video and
                             // device results only.
                             if (measurementRecord != null) {
@@ -164,6 +165,8 @@ public class VideoMeasurement extends Measurement
                         }
 
                     }
+                    // Callers such as SpeedMeasurement learn here that the video test is done.
+                    notifyCallbacks();
                 }
             });
             videoTask.perform(extendedTask);
@@ -173,9 +176,9 @@ public class VideoMeasurement extends Measurement
 
 
     @Override
-    public int getTimeout() {
+    public int getTimeRequired() {
         // Reads runner and videoTask, which are only set by perform.
-        return Math.max(runner.getTimeout(), videoTask.getTimeout());
+        return Math.max(runner.getTimeRequired(), videoTask.getTimeout());
     }
 
 

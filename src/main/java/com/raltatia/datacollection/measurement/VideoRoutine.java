@@ -38,7 +38,7 @@ public class VideoRoutine implements MeasurementResult,
     }
 
     @Override
-    public ContentValues fillBoundedContentValues(ContentValues values, Measurements.Boundary boundary) {
+    public ContentValues fillBoundedContentValues(ContentValues values, Measurements.Phase boundary) {
         values.put("name", routineName);
         // Each held result must implement BoundedResult, or the cast throws.
         for (MeasurementResult item : measurements.values()) {

@@ -2,7 +2,7 @@ package com.raltatia.datacollection.measurement;
 
 import android.database.Cursor;
 
-import com.raltatia.datacollection.measurement.base.WifiScan;
+import com.raltatia.datacollection.measurement.base.WifiScanningMeasurement;
 import com.raltatia.datacollection.measurement.interfaces.MeasurementResult;
 import com.raltatia.datacollection.measurement.interfaces.Performable;
 import com.raltatia.datacollection.measurement.interfaces.ScanMeasurement;
@@ -18,11 +18,11 @@ import java.util.Set;
 /**
  * Pairs a Wi-Fi scan with a composite measurement under one timestamp, stored in "wifi_scan".
  */
-public class WifiScanMeasurement extends Measurement
+public class WifiScanMeasurement extends ListenableMeasurement
         implements Performable, Storable, ScanMeasurement, Uploadable {
 
     private CompositeMeasurement scanTask;
-    private WifiScan wifiScanner;
+    private WifiScanningMeasurement wifiScanner;
 
 
     /**
@@ -55,16 +55,16 @@ public class WifiScanMeasurement extends Measurement
 
         scanTask = new CompositeMeasurement();
         scanTask.perform(task);
-        // Only the composite's completion triggers notifyComplete. The Wi-Fi scan's completion
+        // Only the composite's completion triggers notifyCallbacks. The Wi-Fi scan's completion
         // does not.
         scanTask.addListener(new Callback(){
             @Override
             public void run() {
-                WifiScanMeasurement.this.notifyComplete();
+                WifiScanMeasurement.this.notifyCallbacks();
             }
         });
 
-        wifiScanner = new WifiScan();
+        wifiScanner = new WifiScanningMeasurement();
 
         Logger.log("CoreWifiScanMeasurement", "instruction.getTime() ", task.getTimestamp());
         wifiScanner.perform(task);
@@ -72,9 +72,9 @@ public class WifiScanMeasurement extends Measurement
 
 
     @Override
-    public int getTimeout() {
+    public int getTimeRequired() {
         // Reads scanTask and wifiScanner, which are only set by perform.
-        return Math.max(scanTask.getTimeout(), wifiScanner.getTimeout());
+        return Math.max(scanTask.getTimeRequired(), wifiScanner.getTimeRequired());
     }
 
     @Override
@@ -84,7 +84,7 @@ public class WifiScanMeasurement extends Measurement
 
     @Override
     public DataStore getDataStore() {
-        return WifiScanDatabase.getInstance();
+        return MeasurementDatabase.getInstance();
     }
 
     @Override
@@ -94,15 +94,15 @@ public class WifiScanMeasurement extends Measurement
 
     @Override
     public Cursor getCursor() {
-        return WifiScanDatabase.getInstance()
+        return MeasurementDatabase.getInstance()
                 .getDatabase().rawQuery(query, null);
     }
 
     // Clears the whole table, the given range is not used
     @Override
     public void deleteRows(int from, int to) {
-        DbUtils.execSql(WifiScanDatabase.getInstance()
+        DbUtils.execSql(MeasurementDatabase.getInstance()
                 .getDatabase(), "delete from " + getTableName());
-        DbUtils.afterRowsDeleted(WifiScanDatabase.getInstance(), getTableName());
+        DbUtils.afterRowsDeleted(MeasurementDatabase.getInstance(), getTableName());
     }
 }

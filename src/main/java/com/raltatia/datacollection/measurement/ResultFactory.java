@@ -1,0 +1,9 @@
+package com.raltatia.datacollection.measurement;
+
+public class ResultFactory
+{
+    public static CompositeMeasurementResult.Builder newBuilder()
+    {
+        return new CompositeMeasurementResult.Builder();
+    }
+}

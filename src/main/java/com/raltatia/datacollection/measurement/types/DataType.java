@@ -1,0 +1,9 @@
+package com.raltatia.datacollection.measurement.types;
+
+/**
+ * The kind of data a measurement produces.
+ */
+public enum DataType
+{
+    MEASUREMENT
+}

@@ -1,0 +1,7 @@
+package com.raltatia.datacollection.measurement.videotest;
+
+public interface UrlListener {
+    void onUrl(String url);
+
+    void onFailure();
+}

@@ -1,0 +1,8 @@
+package com.raltatia.datacollection.utils;
+
+import android.database.sqlite.SQLiteDatabase;
+
+public interface DataStore
+{
+    SQLiteDatabase getDatabase();
+}
