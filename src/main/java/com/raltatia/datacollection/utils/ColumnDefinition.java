@@ -1,13 +1,20 @@
 package com.raltatia.datacollection.utils;
 
 /**
- * A database column: its name, its Java value type and its length.
+ * A database column: its name, its Java value type and its length. An enum constant's name is
+ * its column's name unless it says otherwise.
  */
 public interface ColumnDefinition
 {
-    String getName();
+    default String getName()
+    {
+        return toString();
+    }
 
     Class getType();
 
-    int getLength();
+    default int getLength()
+    {
+        return 3000000;
+    }
 }

@@ -43,21 +43,9 @@ public class DeviceInfoResult extends ValueResult
         }
 
         @Override
-        public String getName()
-        {
-            return name();
-        }
-
-        @Override
         public Class getType()
         {
             return type;
-        }
-
-        @Override
-        public int getLength()
-        {
-            return 3000000;
         }
     }
 }

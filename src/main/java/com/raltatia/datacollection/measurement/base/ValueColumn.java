@@ -59,21 +59,9 @@ public enum ValueColumn implements ColumnDefinition
     }
 
     @Override
-    public String getName()
-    {
-        return name();
-    }
-
-    @Override
     public Class getType()
     {
         return type;
-    }
-
-    @Override
-    public int getLength()
-    {
-        return 3000000;
     }
 
     public static ColumnDefinition[] compositeColumns()

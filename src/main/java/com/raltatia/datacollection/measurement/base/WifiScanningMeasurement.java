@@ -71,21 +71,9 @@ public class WifiScanningMeasurement extends ListenableMeasurement implements Sc
         }
 
         @Override
-        public String getName()
-        {
-            return name();
-        }
-
-        @Override
         public Class getType()
         {
             return type;
-        }
-
-        @Override
-        public int getLength()
-        {
-            return 3000000;
         }
     }
 }

@@ -46,21 +46,9 @@ public class CommonValues
         }
 
         @Override
-        public String getName()
-        {
-            return name();
-        }
-
-        @Override
         public Class getType()
         {
             return type;
-        }
-
-        @Override
-        public int getLength()
-        {
-            return 3000000;
         }
     }
 }

@@ -41,21 +41,9 @@ public class SpeedTestResult extends ValueResult
         }
 
         @Override
-        public String getName()
-        {
-            return name();
-        }
-
-        @Override
         public Class getType()
         {
             return type;
-        }
-
-        @Override
-        public int getLength()
-        {
-            return 3000000;
         }
     }
 }

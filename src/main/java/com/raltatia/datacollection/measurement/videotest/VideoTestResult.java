@@ -30,18 +30,8 @@ public class VideoTestResult extends ValueResult {
         }
 
         @Override
-        public String getName() {
-            return name();
-        }
-
-        @Override
         public Class getType() {
             return type;
-        }
-
-        @Override
-        public int getLength() {
-            return 3000000;
         }
     }
 }
