@@ -15,7 +15,10 @@ public class CommonColumns
                                                     DbUtils.SuffixType content)
     {
         List<String> list = new ArrayList<>();
-        list.add("alter table " + tableName + " add column " + ColumnSchema.toSqlColumns(content));
+        for (String column : ColumnSchema.toSqlColumns(content).split(","))
+        {
+            list.add("alter table " + tableName + " add column " + column);
+        }
         list.addAll(DbUtils.buildAlterStatements(ValueColumn.compositeColumns(), tableName, content));
         return list;
     }

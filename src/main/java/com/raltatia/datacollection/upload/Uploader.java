@@ -37,7 +37,6 @@ public class Uploader
     {
         private final MeasurementType type;
         private final Storable storable;
-        private final MeasurementDatabase database;
         private final Priority priority;
 
         public UploadTask(MeasurementType type, Storable storable, MeasurementDatabase database,
@@ -45,7 +44,6 @@ public class Uploader
         {
             this.type = type;
             this.storable = storable;
-            this.database = database;
             this.priority = priority;
         }
 
