@@ -1,7 +1,7 @@
 /*
  * The library's example: it does a host app's part under Robolectric (which stands in for the
  * phone). It sets the context, hands one named MeasurementTask to Measurements.dispatch, waits for
- * the measurement to finish and prints what it stored, or its result. Run it as the README says:
+ * the measurement to finish and prints what it stored, or its result; several tasks run in turn. Run it as the README says:
  *   mvn -B test -Dtest=DataCollectionExample -Dexample.type=CORE_X_SPEED -Dexample.name=manual
  */
 package example;
@@ -14,6 +14,7 @@ import android.database.DatabaseUtils;
 import android.os.Looper;
 
 import com.raltatia.datacollection.DataCollection;
+import com.raltatia.datacollection.measurement.Callback;
 import com.raltatia.datacollection.measurement.MeasurementTask;
 import com.raltatia.datacollection.measurement.Measurements;
 import com.raltatia.datacollection.measurement.Measurements.MeasurementType;
@@ -35,22 +36,33 @@ public class DataCollectionExample
     public void run() throws Exception
     {
         DataCollection.appContext = RuntimeEnvironment.getApplication();
-        String type = System.getProperty("example.type", "CORE");
         String name = System.getProperty("example.name", "example");
+        // One task, or several in turn: TYPE or TYPE:PHASE, comma-separated
+        for (String item : System.getProperty("example.type", "CORE").split(","))
+        {
+            String[] parts = item.split(":");
+            perform(MeasurementType.valueOf(parts[0]), new MeasurementTask(name, parts[0], parts.length > 1 ? parts[1] : null, true));
+        }
+    }
 
-        MeasurementTask task = new MeasurementTask(name, type, System.getProperty("example.phase"), true);
-        MeasurementType measurementType = MeasurementType.valueOf(type);
+    private static void perform(MeasurementType measurementType, MeasurementTask task) throws Exception
+    {
         AtomicBoolean done = new AtomicBoolean();
-        measurementType.addListener(() -> done.set(true));
+        Callback callback = () -> done.set(true);
+        measurementType.addListener(callback);
+        MeasurementResult before = result(measurementType);
         new Measurements().dispatch(task);
 
-        long end = System.currentTimeMillis() + 120_000;
-        while (!done.get() && result(measurementType) == null && System.currentTimeMillis() < end)
+        // Until the measurement is done, has a new result, or has had twice the time it needs
+        long end = System.currentTimeMillis() + Math.max(3000, 2L * measurementType.getTimeRequired());
+        while (!done.get() && result(measurementType) == before && System.currentTimeMillis() < end)
         {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(50);
         }
         Thread.sleep(500);
+        measurementType.removeListener(callback);
+        String type = measurementType.name();
         if (measurementType.getMeasurement() instanceof Storable)
         {
             Storable storable = (Storable) measurementType.getMeasurement();
@@ -66,17 +78,20 @@ public class DataCollectionExample
             }
         }
         MeasurementResult result = result(measurementType);
-        System.out.println(result == null ? type + " gave no result"
+        System.out.println(result == null ? type + (done.get() ? " is done" : " gave no result")
                 : "Result of " + type + ": " + result.fillContentValues(new ContentValues()));
     }
 
+    /**
+     * The type's result, or null where it has none (yet).
+     */
     private static MeasurementResult result(MeasurementType type)
     {
         try
         {
             return type.getResult();
         }
-        catch (IllegalStateException e)
+        catch (IllegalStateException | NullPointerException e)
         {
             return null;
         }

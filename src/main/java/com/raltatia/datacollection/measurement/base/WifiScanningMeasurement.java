@@ -14,6 +14,9 @@ import com.raltatia.datacollection.measurement.common.CommonValues;
 import com.raltatia.datacollection.measurement.interfaces.ScanMeasurement;
 import com.raltatia.datacollection.utils.ColumnDefinition;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Stores one "wifi_scan" row per access point of the latest Wi-Fi scan, each with the task's time,
  * so that the rows join the composite row taken for the same task.
@@ -26,7 +29,9 @@ public class WifiScanningMeasurement extends ListenableMeasurement implements Sc
         WifiManager wifiManager = (WifiManager) DataCollection.appContext
                 .getSystemService(Context.WIFI_SERVICE);
         long time = task.getTimestamp() != -1 ? task.getTimestamp() : System.currentTimeMillis();
-        for (ScanResult scan : wifiManager.getScanResults())
+        List<ScanResult> scans = wifiManager.getScanResults();
+        // A device that has not scanned yet may have no list at all
+        for (ScanResult scan : scans == null ? Collections.<ScanResult>emptyList() : scans)
         {
             ContentValues values = CommonValues.putCommonValues(new ContentValues());
             values.put(Column.TIME.name(), time);
