@@ -15,7 +15,7 @@ import java.net.URL;
 
 /**
  * Measures latency (a few round trips), then download and upload rates (settings
- * speed.download.bytes and speed.upload.bytes) against the task's server, or the configured one,
+ * speed.download.bytes and speed.upload.bytes, repeated for speed.leg.ms each) against the task's server, or the configured one,
  * on its own thread. The listener is told on the main thread, also when a leg failed; an aborted
  * test stops and never tells it.
  */
@@ -25,8 +25,8 @@ public class SpeedTest
     private static final int PINGS = 3;
     /** Connect and read timeout of each request, in ms. */
     private static final int REQUEST_TIMEOUT = 5000;
-    /** The longest a test takes, in ms: every request up to its timeout. */
-    static final int TIMEOUT = (PINGS + 2) * 2 * REQUEST_TIMEOUT;
+    /** The longest a test takes besides its two legs, in ms: every request up to its timeout. */
+    private static final int TIMEOUT = (PINGS + 2) * 2 * REQUEST_TIMEOUT;
 
     private static SpeedTest runningTest;
 
@@ -137,13 +137,35 @@ public class SpeedTest
     private double download(int bytes) throws IOException
     {
         long start = System.nanoTime();
-        long received = read(open("/download?bytes=" + bytes));
+        long received = 0;
+        do
+        {
+            received += read(open("/download?bytes=" + bytes));
+        }
+        while (System.nanoTime() - start < legNanos());
         return kbps(received, System.nanoTime() - start);
     }
 
     private double upload(int bytes) throws IOException
     {
         long start = System.nanoTime();
+        long sent = 0;
+        do
+        {
+            sent += post(bytes);
+        }
+        while (System.nanoTime() - start < legNanos());
+        return kbps(sent, System.nanoTime() - start);
+    }
+
+    /** Each leg moves its bytes again and again for at least setting speed.leg.ms. */
+    private long legNanos()
+    {
+        return config.getInt("speed.leg.ms") * 1000000L;
+    }
+
+    private long post(int bytes) throws IOException
+    {
         HttpURLConnection connection = open("/upload-speed");
         connection.setDoOutput(true);
         connection.setFixedLengthStreamingMode(bytes);
@@ -159,7 +181,7 @@ public class SpeedTest
             }
         }
         read(connection);
-        return kbps(sent, System.nanoTime() - start);
+        return sent;
     }
 
     private HttpURLConnection open(String path) throws IOException
@@ -202,6 +224,6 @@ public class SpeedTest
 
     public int getTimeout()
     {
-        return TIMEOUT;
+        return TIMEOUT + 2 * config.getInt("speed.leg.ms");
     }
 }

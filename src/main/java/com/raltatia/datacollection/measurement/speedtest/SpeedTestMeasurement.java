@@ -40,7 +40,7 @@ public class SpeedTestMeasurement extends ListenableMeasurement implements Singl
     @Override
     public int getTimeRequired()
     {
-        return SpeedTest.TIMEOUT;
+        return new SpeedTest(ConfigurationManager.getInstance(), null).getTimeout();
     }
 
     @Override
