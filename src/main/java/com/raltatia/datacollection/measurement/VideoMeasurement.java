@@ -35,7 +35,7 @@ public class VideoMeasurement extends ListenableMeasurement
 
     /**
      * Static and protected, so it is shared with subclasses. This class only clears it.
-     * WebVideoMeasurement sets it.
+     * WebVideoMeasurement and MediaPlayerVideoTest set it.
      */
     protected static boolean running = false;
 
