@@ -56,15 +56,10 @@ public class Uploader
         }
 
         /**
-         * Uploads on this thread; true when there was nothing to send or the server took it all.
+         * Uploads on this thread; rows stay stored unless the server took them all.
          */
         @Override
         public void run()
-        {
-            upload();
-        }
-
-        public boolean upload()
         {
             Logger.log(TAG, "Uploading ", type, " from ", storable.getTableName(), " with priority ", priority);
             JSONArray rows = new JSONArray();
@@ -83,11 +78,11 @@ public class Uploader
             catch (JSONException e)
             {
                 Logger.log(TAG, e, "Could not read the rows");
-                return false;
+                return;
             }
             if (rows.length() == 0)
             {
-                return true;
+                return;
             }
             try
             {
@@ -104,16 +99,15 @@ public class Uploader
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                 {
                     Logger.log(TAG, "Server refused the rows: ", connection.getResponseCode());
-                    return false;
+                    return;
                 }
             }
             catch (IOException e)
             {
                 Logger.log(TAG, e, "Upload failed");
-                return false;
+                return;
             }
             storable.deleteRows(first, last);
-            return true;
         }
 
         private static JSONObject toJson(Cursor cursor) throws JSONException
