@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -36,6 +37,8 @@ public class DataCollectionExample
     public void run() throws Exception
     {
         DataCollection.appContext = RuntimeEnvironment.getApplication();
+        // The stand-in decoder plays every stream: 60 s long, 500 ms to prepare
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 500));
         String name = System.getProperty("example.name", "example");
         // One task, or several in turn: TYPE or TYPE:PHASE, comma-separated
         for (String item : System.getProperty("example.type", "CORE").split(","))

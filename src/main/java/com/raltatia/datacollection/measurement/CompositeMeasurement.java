@@ -70,7 +70,7 @@ public class CompositeMeasurement extends ListenableMeasurement implements Stora
     private static Set<ResultListener> listeners = new CopyOnWriteArraySet<ResultListener>();
 
     /**
-     * ConfigManager must be initialised before construction. TimeMeasurement must stay in this
+     * ConfigurationManager must be initialised before construction. TimeMeasurement must stay in this
      * list, because both run paths read a TimeResult from the merged result.
      */
     private final SingleMeasurement[] measurements = new SingleMeasurement[] {
@@ -413,7 +413,7 @@ public class CompositeMeasurement extends ListenableMeasurement implements Stora
     public Map<TelephonyManager, MeasurementResult> getResultsByTelephonyManager()
     {
         // Before any multi-SIM run, returns a single-entry map from the default TelephonyManager
-        // to latestResult, which may still be null. ContextHolder.context must be set.
+        // to latestResult, which may still be null. DataCollection.appContext must be set.
         if (measurementsByManager == null)
         {
             measurementsByManager = new HashMap<TelephonyManager, MeasurementResult>();

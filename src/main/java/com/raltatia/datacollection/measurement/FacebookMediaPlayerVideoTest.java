@@ -42,7 +42,7 @@ public class FacebookMediaPlayerVideoTest extends MediaPlayerVideoTest
                     public void onUrl(String url)
                     {
                         onUrlResolved(url);
-                                    // Reset so the next start gets the full retry allowance.
+                                    // Reset so the next runTest gets the full retry allowance.
                                     retryCount = 0;
 
                     }
@@ -73,7 +73,7 @@ public class FacebookMediaPlayerVideoTest extends MediaPlayerVideoTest
 
     private void onUrlResolved(String url)
     {
-        // The URL is stored on the shared descriptor before the base start runs.
+        // The URL is stored on the shared descriptor before the base runTest runs.
         testDescriptor.setVideoUrl(url);
 
         super.runTest();

@@ -8,7 +8,7 @@ import com.raltatia.datacollection.measurement.videotest.WebVideoConfig;
 public class FacebookWebVideoTest extends WebVideoMeasurement
 {
     /**
-     * Built once at class load. The video URL is read from ConfigurationManager at that moment, so
+     * Built once at class load. The video id is read from ConfigurationManager at that moment, so
      * ConfigurationManager must be ready by then, and later setting changes do not reach this descriptor.
      */
     private static final WebVideoConfig descriptor = new WebVideoConfig(

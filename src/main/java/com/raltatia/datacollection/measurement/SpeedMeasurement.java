@@ -83,7 +83,7 @@ public class SpeedMeasurement extends ListenableMeasurement
         speedTask.setEnabled(false);
 
         runner = new CompositeMeasurement();
-        // From API 24 (N) the composite runs through performWithOptions with null options. Earlier
+        // From API 24 (N) the composite runs through performMultiSim with null options. Earlier
         // versions use plain perform.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             runner.performMultiSim(speedTask, null);
@@ -207,9 +207,12 @@ public class SpeedMeasurement extends ListenableMeasurement
                                             true,
                                             config.getParameters());
 
-                            ((Listenable) measurement).addListener(new Callback() {
+                            final Listenable video = (Listenable) measurement;
+                            video.addListener(new Callback() {
                                 @Override
                                 public void run() {
+                                    // Once only: the video measurement is shared by later runs
+                                    video.removeListener(this);
                                     SpeedMeasurement.this.notifyCallbacks();
                                 }
                             });

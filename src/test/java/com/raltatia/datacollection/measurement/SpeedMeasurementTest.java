@@ -148,15 +148,15 @@ public class SpeedMeasurementTest
     }
 
     @Test
-    public void scheduledTaskIsFollowedByTheVideoTestUnlessItIsOff() throws Exception
+    public void eachScheduledTaskIsFollowedByTheVideoTestUnlessItIsOff() throws Exception
     {
         List<String> order = new CopyOnWriteArrayList<>();
-        CountDownLatch called = new CountDownLatch(1);
+        List<CountDownLatch> called = List.of(new CountDownLatch(1), new CountDownLatch(2));
         Callback video = () -> order.add("video");
         Callback speed = () ->
         {
             order.add("speed");
-            called.countDown();
+            called.forEach(CountDownLatch::countDown);
         };
         MeasurementType.CORE_X_YOUTUBE_MEDIA_PLAYER_VIDEOTEST.getMeasurement();
         MeasurementType.CORE_X_YOUTUBE_MEDIA_PLAYER_VIDEOTEST.addListener(video);
@@ -167,8 +167,10 @@ public class SpeedMeasurementTest
         try
         {
             runSpeed("n");
-            TestSupport.await(called, 30);
-            assertEquals(Arrays.asList("video", "speed"), order);
+            TestSupport.await(called.get(0), 30);
+            runSpeed("n");
+            TestSupport.await(called.get(1), 30);
+            assertEquals(Arrays.asList("video", "speed", "video", "speed"), order);
 
             order.clear();
             settings.setProperty("video.test.run", "false");

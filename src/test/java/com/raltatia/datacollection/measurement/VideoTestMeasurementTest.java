@@ -84,7 +84,8 @@ public class VideoTestMeasurementTest
         WebView facebook = webView(MeasurementType.CORE_X_FACEBOOK_WEB_VIDEOTEST);
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(facebook).getLastLoadDataWithBaseURL();
         assertEquals("http://www.facebook.com", page.baseUrl);
-        assertTrue(page.data.contains("src=\"http://www.facebook.com/facebook/videos/fb-sample\""));
+        assertTrue(page.data.contains("data-href=\"http://www.facebook.com/facebook/videos/fb-sample\""));
+        assertTrue(page.data.contains("appId: 'YOUR_FACEBOOK_APP_ID'"));
         report(facebook, 6);
         assertEquals(0, uploadedRow(before + 1).getInt("STALL_COUNT"));
     }

@@ -12,15 +12,16 @@ public class WebVideoConfig {
     private final int playerId;
     private final String configuredVideoId;
     private String videoId;
+    private final String appId;
     private final String baseUrl;
     private final String watchUrl;
     private final MeasurementType measurementType;
 
-    // The plain HTML5 player page needs neither the provider's app id nor the provider itself
     public WebVideoConfig(int playerId, String videoId, String appId, VideoProvider provider, String baseUrl,
                           String watchUrl, MeasurementType measurementType) {
         this.playerId = playerId;
         this.configuredVideoId = videoId;
+        this.appId = appId;
         this.baseUrl = baseUrl;
         this.watchUrl = watchUrl;
         this.measurementType = measurementType;
@@ -37,6 +38,10 @@ public class WebVideoConfig {
 
     public void setVideoId(String videoId) {
         this.videoId = videoId;
+    }
+
+    public String getAppId() {
+        return appId;
     }
 
     public String getBaseUrl() {

@@ -55,7 +55,8 @@ public class WebVideoTest extends VideoPlayerTest {
     public void loadUrl(String url) {
         begin(url);
         if (isPlayerPage()) {
-            webView.loadDataWithBaseURL(config.getBaseUrl(), readPlayerPage().replace("VIDEO_URL", url),
+            webView.loadDataWithBaseURL(config.getBaseUrl(), readPlayerPage().replace("VIDEO_URL", url)
+                    .replace("APP_ID", config.getAppId()),
                     "text/html", "UTF-8", null);
         } else {
             webView.loadUrl(url);
