@@ -119,13 +119,14 @@ public class CompositeMeasurement extends ListenableMeasurement implements Stora
         }
         // Each call creates its own Timer. runMeasurement, and therefore every listener call, runs
         // on that timer's thread.
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask(){
 
             @Override
             public void run()
             {
                 runMeasurement();
+                t.cancel();
             }
         }, getTimeRequired());
     }
@@ -398,13 +399,14 @@ public class CompositeMeasurement extends ListenableMeasurement implements Stora
                 m.perform(task);
             }
         }
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask(){
 
             @Override
             public void run()
             {
                 runForEachSim();
+                t.cancel();
             }
         }, getTimeRequired());
     }

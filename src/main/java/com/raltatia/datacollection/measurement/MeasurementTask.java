@@ -26,6 +26,7 @@ public class MeasurementTask
     public MeasurementTask(MeasurementTask task)
     {
         this.name = task.name;
+        this.measurementType = task.measurementType;
         this.hasPhase=task.hasPhase;
         this.enabled=task.enabled;
         this.timestamp = task.timestamp;

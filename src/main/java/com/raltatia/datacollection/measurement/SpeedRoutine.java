@@ -27,9 +27,7 @@ public class SpeedRoutine implements MeasurementResult,
     @Override
     public ContentValues fillContentValues(ContentValues values) {
         Logger.log(logTag, "Setting routine name in DB");
-        // The unbounded fill always writes "test" as the name. The bounded fill writes routineName
-        // instead.
-        values.put("name", "test");
+        values.put("name", routineName);
 
         // HashMap iteration order is not fixed. If two results write the same key, which value
         // survives is not fixed either.

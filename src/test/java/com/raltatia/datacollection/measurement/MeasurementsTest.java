@@ -32,6 +32,10 @@ public class MeasurementsTest
         new Measurements().dispatch(task);
         assertEquals(1234L, (long) MeasurementType.TIME.getResult()
                 .fillContentValues(new ContentValues()).getAsLong("TIME"));
+        task.setTimestamp(5678L);
+        new Measurements().dispatch(new ExtendedTask(task));
+        assertEquals(5678L, (long) MeasurementType.TIME.getResult()
+                .fillContentValues(new ContentValues()).getAsLong("TIME"));
     }
 
     @Test
