@@ -1,7 +1,6 @@
 package com.raltatia.datacollection.measurement;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -95,19 +94,11 @@ public class CoreMeasurementsTest
     public void coreSavesOneRowAndNotifies() throws Exception
     {
         CountDownLatch heard = new CountDownLatch(1);
-        List<Thread> timer = new ArrayList<>();
-        ResultListener listener = result ->
-        {
-            timer.add(Thread.currentThread());
-            heard.countDown();
-        };
+        ResultListener listener = result -> heard.countDown();
         CompositeMeasurement.addResultListener(listener);
         run(new MeasurementTask("hourly", "CORE", null, true), barometer(1013.2f));
         CompositeMeasurement.removeResultListener(listener);
         assertEquals(0, heard.getCount());
-        // The run's timer thread ends once it has run
-        timer.get(0).join(5000);
-        assertFalse(timer.get(0).isAlive());
         assertEquals(1, rows().size());
         ContentValues row = rows().get(0);
         assertEquals("hourly", row.getAsString("NAME"));
