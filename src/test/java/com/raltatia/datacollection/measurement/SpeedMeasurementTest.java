@@ -136,6 +136,7 @@ public class SpeedMeasurementTest
             Thread.sleep(100);
         }
         assertEquals(before + 2, received.size());
+        awaitUploads();
         assertTrue(TestSupport.rows(SpeedDatabase.getInstance().getDatabase(), "speed").isEmpty());
     }
 
