@@ -201,8 +201,8 @@ public class CompositeMeasurement extends ListenableMeasurement implements Stora
             if (MultiSimMeasurement.class
                     .isAssignableFrom(m.getClass()))
             {
-                MultiSimMeasurement multiSimple = (MultiSimMeasurement) m;
-                result = multiSimple
+                MultiSimMeasurement multiSimMeasurement = (MultiSimMeasurement) m;
+                result = multiSimMeasurement
                         .getResultsByTelephonyManager().get(
                                 telephonyManager);
             }
@@ -391,8 +391,8 @@ public class CompositeMeasurement extends ListenableMeasurement implements Stora
             if (MultiSimMeasurement.class
                     .isAssignableFrom(m.getClass()))
             {
-                MultiSimMeasurement multiSimple = (MultiSimMeasurement) m;
-                multiSimple.performMultiSim(task, baseList);
+                MultiSimMeasurement multiSimMeasurement = (MultiSimMeasurement) m;
+                multiSimMeasurement.performMultiSim(task, baseList);
             }
             else
             {

@@ -45,15 +45,15 @@ public class Measurements
      * A null task, or a task without a Measurement, is dropped without any effect. Any other task
      * goes to the MeasurementDispatcher singleton.
      */
-    public void dispatch(MeasurementTask jsonData)
+    public void dispatch(MeasurementTask task)
     {
-        if(jsonData==null)
+        if(task==null)
         {
             return;
         }
-        if(jsonData.getMeasurementType()!=null)
+        if(task.getMeasurementType()!=null)
         {
-            MeasurementDispatcher.getInstance().execute(jsonData);
+            MeasurementDispatcher.getInstance().execute(task);
         }
     }
 
@@ -145,7 +145,7 @@ public class Measurements
         PROXIMITY(ProximityMeasurement.class);
 
         Measurement instance;
-        Listenable typedInstance;
+        Listenable listenableInstance;
         final Class<? extends Measurement> measurementClass;
 
         MeasurementType(Class<? extends Measurement> measurementClass)
@@ -170,7 +170,7 @@ public class Measurements
                     instance = measurementClass.newInstance();
                     // Every listed class must also implement Listenable, or this cast throws
                     // ClassCastException.
-                    typedInstance = (Listenable) instance;
+                    listenableInstance = (Listenable) instance;
                 }
             }
             catch (InstantiationException e)
@@ -227,13 +227,13 @@ public class Measurements
         @Override
         public void addListener(Callback callback)
         {
-            typedInstance.addListener(callback);
+            listenableInstance.addListener(callback);
         }
 
         @Override
         public void removeListener(Callback callback)
         {
-            typedInstance.removeListener(callback);
+            listenableInstance.removeListener(callback);
         }
 
         @Override

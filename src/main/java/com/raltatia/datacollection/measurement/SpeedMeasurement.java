@@ -44,8 +44,8 @@ public class SpeedMeasurement extends ListenableMeasurement
 
     private DeviceInfoMeasurement deviceInfo;
 
-    private LocationMeasurement locationStore;
-    private SpeedTest testTask;
+    private LocationMeasurement locationMeasurement;
+    private SpeedTest speedTest;
     private SpeedRoutine result;
     /**
      * Reads the newest 3000 rows by descending _id.
@@ -94,20 +94,20 @@ public class SpeedMeasurement extends ListenableMeasurement
         deviceInfo = new DeviceInfoMeasurement();
         deviceInfo.perform(speedTask);
 
-        locationStore = new LocationMeasurement();
-        locationStore.perform(speedTask);
+        locationMeasurement = new LocationMeasurement();
+        locationMeasurement.perform(speedTask);
 
 
         // The timestamp goes on the original task before the speed test is created and performed.
         task.setTimestamp(System.currentTimeMillis());
 
-        testTask = new SpeedTest(
+        speedTest = new SpeedTest(
                 ConfigurationManager.getInstance(),
                 task.getLocation());
 
-        // The listener is attached before testTask.perform, so a completion reported during
+        // The listener is attached before speedTest.perform, so a completion reported during
         // perform is still caught.
-        testTask.setListener(new CompletionListener() {
+        speedTest.setListener(new CompletionListener() {
             @Override
             public void onComplete() {
                 // Cleared whether or not the task is enabled, so a disabled task does not block
@@ -128,7 +128,7 @@ public class SpeedMeasurement extends ListenableMeasurement
                             measurementRecord.setTaskName(task.getName());
 
                             // Prefer the location taken during the test if it has one
-                            LocationResult location = (LocationResult) locationStore.getResult();
+                            LocationResult location = (LocationResult) locationMeasurement.getResult();
                             // A latitude of exactly 0 counts as no fix. Only a location with a fix
                             // replaces the one in the composite record.
                             if (location.getLocation() != null &&
@@ -142,7 +142,7 @@ public class SpeedMeasurement extends ListenableMeasurement
                         // The builder keys results by class, so a later result of the same class
                         // replaces an earlier one.
                         result = SpeedRoutine.builder()
-                                .addMeasurement(testTask.getResult())
+                                .addMeasurement(speedTest.getResult())
                                 .addMeasurement(measurementRecord)
                                 .addMeasurement(deviceInfo.getResult())
                                 .build();
@@ -237,13 +237,13 @@ public class SpeedMeasurement extends ListenableMeasurement
             }
         });
 
-        testTask.perform(task);
+        speedTest.perform(task);
     }
 
     @Override
     public int getTimeRequired() {
-        // Reads runner and testTask, which are only set by perform.
-        return Math.max(runner.getTimeRequired(), testTask.getTimeout());
+        // Reads runner and speedTest, which are only set by perform.
+        return Math.max(runner.getTimeRequired(), speedTest.getTimeout());
     }
 
     @Override

@@ -45,7 +45,7 @@ public class VideoMeasurement extends ListenableMeasurement
     private VideoRoutine result;
 
     private DeviceInfoMeasurement deviceInfo;
-    private LocationMeasurement locationStore;
+    private LocationMeasurement locationMeasurement;
 
 
     /**
@@ -92,8 +92,8 @@ public class VideoMeasurement extends ListenableMeasurement
 
             deviceInfo = new DeviceInfoMeasurement();
             deviceInfo.perform(copiedTask);
-            locationStore = new LocationMeasurement();
-            locationStore.perform(copiedTask);
+            locationMeasurement = new LocationMeasurement();
+            locationMeasurement.perform(copiedTask);
 
             task.setTimestamp(System.currentTimeMillis());
 
@@ -131,7 +131,7 @@ public class VideoMeasurement extends ListenableMeasurement
                                 measurementRecord.setTaskName(finalTask.getName());
 
                                 // Prefer the location taken during the test if it has one
-                                LocationResult location = (LocationResult) locationStore.getResult();
+                                LocationResult location = (LocationResult) locationMeasurement.getResult();
                                 if (location.getLocation() != null &&
                                         location.getLocation().getLatitude() != 0) {
 

@@ -21,7 +21,7 @@ import java.util.Set;
 public class WifiScanMeasurement extends ListenableMeasurement
         implements Performable, Storable, ScanMeasurement, Uploadable {
 
-    private CompositeMeasurement scanTask;
+    private CompositeMeasurement compositeMeasurement;
     private WifiScanningMeasurement wifiScanner;
 
 
@@ -44,7 +44,7 @@ public class WifiScanMeasurement extends ListenableMeasurement
     @Override
     public MeasurementResult getResult() {
         // Returns the composite result only.
-        return scanTask.getResult();
+        return compositeMeasurement.getResult();
     }
 
     @Override
@@ -53,11 +53,11 @@ public class WifiScanMeasurement extends ListenableMeasurement
         // The timestamp is set before either measurement runs, so both get the same task time.
         task.setTimestamp(System.currentTimeMillis());
 
-        scanTask = new CompositeMeasurement();
-        scanTask.perform(task);
+        compositeMeasurement = new CompositeMeasurement();
+        compositeMeasurement.perform(task);
         // Only the composite's completion triggers notifyCallbacks. The Wi-Fi scan's completion
         // does not.
-        scanTask.addListener(new Callback(){
+        compositeMeasurement.addListener(new Callback(){
             @Override
             public void run() {
                 WifiScanMeasurement.this.notifyCallbacks();
@@ -73,8 +73,8 @@ public class WifiScanMeasurement extends ListenableMeasurement
 
     @Override
     public int getTimeRequired() {
-        // Reads scanTask and wifiScanner, which are only set by perform.
-        return Math.max(scanTask.getTimeRequired(), wifiScanner.getTimeRequired());
+        // Reads compositeMeasurement and wifiScanner, which are only set by perform.
+        return Math.max(compositeMeasurement.getTimeRequired(), wifiScanner.getTimeRequired());
     }
 
     @Override

@@ -21,16 +21,16 @@ public class YouTubePlayerTest extends MediaPlayerVideoTest {
     public void runTest() {
 
         // Uses the test's video id, or falls back to the configured YouTube video id.
-        String initialUrl = videoTest.getVideoId();
-        if(initialUrl == null)
+        String videoId = videoTest.getVideoId();
+        if(videoId == null)
         {
-            initialUrl = ConfigurationManager.getInstance().getVideoConfig(youtubeConfig.getProvider()).getVideoId();
+            videoId = ConfigurationManager.getInstance().getVideoConfig(youtubeConfig.getProvider()).getVideoId();
         }
 
-        final UrlExtractor player = new UrlExtractor();
-        final String videoUrl = initialUrl;
+        final UrlExtractor extractor = new UrlExtractor();
+        final String originalId = videoId;
 
-        player.extract(initialUrl, new UrlListener() {
+        extractor.extract(videoId, new UrlListener() {
             @Override
             public void onUrl(String url) {
                 storeResult(url);
@@ -48,7 +48,7 @@ public class YouTubePlayerTest extends MediaPlayerVideoTest {
                 } else {
                     retryCount++;
                     // Each retry uses the original id and this same listener.
-                    player.extract(videoUrl, this);
+                    extractor.extract(originalId, this);
                 }
             }
         });
