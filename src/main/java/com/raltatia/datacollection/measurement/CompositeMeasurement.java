@@ -150,11 +150,9 @@ public class CompositeMeasurement extends ListenableMeasurement implements Stora
         // A disabled task is still measured and notified, only never saved.
         if (currentTask.isEnabled())
         {
-            // Relies on TimeMeasurement having produced a result.
-            TimeResult timeMeasurementResult = (TimeResult)latestResult.get(TimeResult.class);
-
             boolean enoughTimePassed;
-            long timestamp = timeMeasurementResult.getTime();
+            // Relies on TimeMeasurement having produced a result.
+            long timestamp = ((TimeResult) latestResult.get(TimeResult.class)).getTime();
             // Skip saving a reading with the same time and task name as the last saved one
             if (timestamp == lastReadTime
                     && currentTask.getName().equals(lastReadingKey))

@@ -30,9 +30,7 @@ public class FacebookMediaPlayerVideoTest extends MediaPlayerVideoTest
         String absoluteUrl = config.getCustomVideoUrl();
         if (absoluteUrl == null)
         {
-            String facebookTestVideoId =
-                    ConfigurationManager.getInstance().getVideoConfig(testDescriptor.getProvider()).getVideoId();
-            absoluteUrl = facebookTestVideoId;
+            absoluteUrl = ConfigurationManager.getInstance().getVideoConfig(testDescriptor.getProvider()).getVideoId();
         }
         final String currentUrl = absoluteUrl;
         final UrlExtractor resolver = new UrlExtractor();

@@ -164,7 +164,7 @@ public class Measurements
             {
                 if (instance == null)
                 {
-                    Logger.log("MeasurementManager", new Object[]{"measurementType ", measurementClass});
+                    Logger.log("MeasurementManager", "measurementType ", measurementClass);
                     // Needs an accessible no-argument constructor. Reflection failures are
                     // rethrown as IllegalStateException.
                     instance = measurementClass.newInstance();

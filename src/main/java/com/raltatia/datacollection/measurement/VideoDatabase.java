@@ -50,7 +50,7 @@ public class VideoDatabase implements MeasurementDatabase {
         List<String> sqls = new ArrayList<>();
         // The column order is the autoincrement _id, then the common value columns, then the
         // VideoRoutine columns.
-        sqls.add("create table " + "video" + " (_id INTEGER PRIMARY KEY AUTOINCREMENT," +
+        sqls.add("create table video (_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 CommonValues.getColumnDefinitionString(DbUtils.SuffixType.NO_SESSION_SUFFIXES) + "," +
                 VideoRoutine.getColumnDefinitionString(DbUtils.SuffixType.NO_SESSION_SUFFIXES) + " )");
         return sqls;
@@ -97,7 +97,7 @@ public class VideoDatabase implements MeasurementDatabase {
         @Override
         public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             // A downgrade drops the table together with every stored row.
-            DbUtils.execSql(db, "drop table "+"video");
+            DbUtils.execSql(db, "drop table video");
             onCreate(db);
         }
 
@@ -117,7 +117,7 @@ public class VideoDatabase implements MeasurementDatabase {
                 Logger.log("CoreVideoDatabase", e, "SQL exception caught.");
                 // Any SQL error during the upgrade drops and recreates the table, losing the
                 // stored rows.
-                DbUtils.execSql(db, "drop table "+"video");
+                DbUtils.execSql(db, "drop table video");
                 onCreate(db);
             }
         }

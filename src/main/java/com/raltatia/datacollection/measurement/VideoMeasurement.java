@@ -111,7 +111,6 @@ public class VideoMeasurement extends ListenableMeasurement
                             this.videoTest,
                             extendedTask.getResult());
 
-            final ExtendedTask finalTask = extendedTask;
             videoTask.setListener(new CompletionListener() {
                 @Override
                 public void onComplete() {
@@ -121,14 +120,14 @@ public class VideoMeasurement extends ListenableMeasurement
                     running = false;
 
                     Logger.log("CoreVideoMeasurement", "onComplete");
-                    if (finalTask.isEnabled()) {
+                    if (extendedTask.isEnabled()) {
 
                         for (MeasurementResult item : runner.getResultsByTelephonyManager().values()) {
                             CompositeMeasurementResult measurementRecord = (CompositeMeasurementResult) item;
                             // A null record still produces a routine, built from the video and
                             // device results only.
                             if (measurementRecord != null) {
-                                measurementRecord.setTaskName(finalTask.getName());
+                                measurementRecord.setTaskName(extendedTask.getName());
 
                                 // Prefer the location taken during the test if it has one
                                 LocationResult location = (LocationResult) locationMeasurement.getResult();
